@@ -119,7 +119,7 @@ public class vAliasFilter extends JavaPlugin{
 			}
 		}
 		// Checked even when filtering threw, so the plugin can still disable itself.
-		if (config.getBoolean("disablePluginAfterStartup", false)){
+		if (config.getBoolean("disablePluginAfterCleanup", false)){
 			this.setEnabled(false);
 		}
 	}
@@ -134,9 +134,8 @@ public class vAliasFilter extends JavaPlugin{
 		// here.
 		alias = alias.toLowerCase();
 		
-		// Matches an empty alias, any single-character alias and "bukkit:" followed by at most one
-		// character, such as "?" or "bukkit:?".
-		if (alias.matches("(bukkit:|).?") && config.getBoolean("removeQuestionmarkHelp", false)) {
+		// Matches the help alias "?" and "bukkit:?" alone.
+		if (alias.matches("(bukkit:|)\\?") && config.getBoolean("removeQuestionmarkHelp", false)) {
 			return true;
 		}
 		
