@@ -238,6 +238,8 @@ public class vAliasFilter extends JavaPlugin{
 		// Old values are read before saveDefaultConfig overwrites config.yml, then written back
 		// over the fresh defaults.
 		List<String> customBadPrefixes = config.getStringList("customBadPrefixes", Arrays.asList("Minecraft:", "Bukkit:", "Spigot:"));
+		List<String> customBadAliases = config.getStringList("customBadAliases");
+		boolean removeBadAliasPluginPrefix = config.getBoolean("removeBadAliasPluginPrefix", false);
 		boolean disablepluginaftercleanup = config.getBoolean("disablePluginAfterCleanup", false);
 		boolean removePluginAliasPrefix = config.getBoolean("removePluginAliasPrefix", true);
 		boolean removeQuestionmarkHelp = config.getBoolean("removeQuestionmarkHelp", false);
@@ -246,6 +248,8 @@ public class vAliasFilter extends JavaPlugin{
 		config.reloadConfig();
 		
 		config.set("customBadPrefixes", customBadPrefixes);
+		config.set("customBadAliases", customBadAliases);
+		config.set("removeBadAliasPluginPrefix", removeBadAliasPluginPrefix);
 		config.set("disablePluginAfterCleanup", disablepluginaftercleanup);
 		config.set("removePluginAliasPrefix", removePluginAliasPrefix);
 		config.set("removeQuestionmarkHelp", removeQuestionmarkHelp);

@@ -65,11 +65,11 @@ class vAliasFilterTest {
 	
 	@Test
 	void versionCheckRebuildsOnlyAnOlderOrUselessConfig() throws Exception {
-		String settings = "customBadPrefixes: ['Foo:']\ncustomBadAliases: [x]\nremovePluginAliasPrefix: false\nremoveQuestionmarkHelp: true\ndisablePluginAfterCleanup: true\n";
+		String settings = "customBadPrefixes: ['Foo:']\ncustomBadAliases: [x]\nremoveBadAliasPluginPrefix: true\nremovePluginAliasPrefix: false\nremoveQuestionmarkHelp: true\ndisablePluginAfterCleanup: true\n";
 		for (String version : new String[]{"config-version: 2\n", "config-version: '2'\n", "", "config-version: 0\n", "config-version: '3'\n", "config-version: 4\n"}) {
 			start(version + settings);
 			String expected = version.matches(".*[34].*\n") ? new Yaml().load(version + settings).toString()
-					: "{config-version=3, customBadPrefixes=[Foo:], customBadAliases=[], removeBadAliasPluginPrefix=false, removePluginAliasPrefix=false, removeQuestionmarkHelp=true, disablePluginAfterCleanup=true}";
+					: "{config-version=3, customBadPrefixes=[Foo:], customBadAliases=[x], removeBadAliasPluginPrefix=true, removePluginAliasPrefix=false, removeQuestionmarkHelp=true, disablePluginAfterCleanup=true}";
 			assertEquals(expected, new Yaml().load(config()).toString(), version);
 			assertTrue(config().startsWith("# vAliasFilter by Evteria\n"));
 			assertFalse(enabled());
