@@ -97,10 +97,9 @@ public class SimpleConfig {
 	}
 	
 	/**
-	 * Write the header's lines as comments at the top of the file
+	 * Set the header's lines, written as comments at the top of the file on each save
 	 */
 	public void setHeader(String[] lines) {
 		header = lines;
-		saveConfig();
 	}
 }

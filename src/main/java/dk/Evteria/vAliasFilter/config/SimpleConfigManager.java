@@ -21,6 +21,7 @@ public class SimpleConfigManager {
 	public SimpleConfig getNewConfig(String path, String[] header) {
 		SimpleConfig config = new SimpleConfig(new File(plugin.getDataFolder(), path));
 		config.setHeader(header);
+		config.saveConfig();
 		return config;
 	}
 }
