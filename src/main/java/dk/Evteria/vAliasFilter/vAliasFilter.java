@@ -38,7 +38,7 @@ public class vAliasFilter extends JavaPlugin{
 	@Override
 	public void onEnable() {
 		
-		(confmanager) = new SimpleConfigManager(this);
+		confmanager = new SimpleConfigManager(this);
 		
 		if (!conffile.exists()) {
 			saveDefaultConfig();
@@ -328,7 +328,7 @@ public class vAliasFilter extends JavaPlugin{
 	 */
 	private static void debug(String message, Object...params) {
 		if (isDebug()) {
-			Bukkit.getLogger().log(Level.INFO, "[Debug] " + (message), params);
+			Bukkit.getLogger().log(Level.INFO, "[Debug] " + message, params);
 		}
 	}
 	
